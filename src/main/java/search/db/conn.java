@@ -91,8 +91,10 @@ public class conn {
 		int i = 0;
 		ResultSet rs=null;
 		try {
+			open();
 			stmt = myConn.createStatement();
-			stmt.executeQuery(sql);
+			rs = stmt.executeQuery(sql);
+			myRowSet = new CachedRowSetImpl();
 			myRowSet.populate(rs);
 		}
 		catch (Exception ex) {

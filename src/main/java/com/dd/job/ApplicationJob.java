@@ -10,7 +10,6 @@ import javax.servlet.http.HttpServletRequest;
 public abstract class ApplicationJob extends cJobThread {
 	String appName;
 	HttpServletRequest request = null;
-	ServletContext sc = null;
 
 	/**
 	 * The context is taken from the request's session, so calling this creates a session if the

@@ -26,7 +26,7 @@ public abstract class cJobThread implements Runnable {
 	public cJobRun jr = null; // 任务调用者
 	private String jobLogId = null;// 任务LOG ID
 
-	private ServletContext sc = null;
+	protected ServletContext sc = null;
 	/**
 	 * Splits "key=value"; values containing '=' are cut at it. Example: "a=1;b=2" gives {a:1,
 	 * b:2}.
@@ -197,7 +197,7 @@ public abstract class cJobThread implements Runnable {
 	 */
 	public void setJobPrcess(float jobPrcess) {
 		this.jobProcess = jobPrcess;
-		String sql = "update webmaster.T_SYS_JOB_LOG set fprocess = to_number(?) where =?";
+		String sql = "update webmaster.T_SYS_JOB_LOG set fprocess = to_number(?) where P_LOG_ID =?";
 		proc pr = new proc(sql);
 		pr.setNotProc();
 		pr.addParam("1", Types.VARCHAR, String.valueOf(this.jobProcess), 1);

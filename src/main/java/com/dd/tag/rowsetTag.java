@@ -182,7 +182,7 @@ public class rowsetTag
     int i = SKIP_BODY;
     try {
       if (bt.isRepeat() && err == null) {
-        i = EVAL_BODY_BUFFERED;
+        i = EVAL_BODY_AGAIN;
       }
     }
     catch (SQLException ex) {

@@ -232,7 +232,7 @@ public class zc_layout extends Wc_Activity {
 				WebTool wt = new WebTool();
 				try {
 					InputStream in = wt.doPost(
-							"http://203.0.113.10:8080//i/workerreg_mm.jsp",
+							Session.HOST+"//i/workerreg_mm.jsp",
 							params, null);
 					String re = wt.inputStream2String(in);
 					json = new Json_bean(re);
@@ -268,7 +268,7 @@ public class zc_layout extends Wc_Activity {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("m", tel);
 					InputStream in = wt.doPost(
-							"http://203.0.113.10:8080//i/sendmsg.jsp",
+							Session.HOST+"//i/sendmsg.jsp",
 							params, null);
 					String re = wt.inputStream2String(in);
 					json = new Json_bean(re);

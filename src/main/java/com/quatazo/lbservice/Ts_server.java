@@ -16,6 +16,7 @@ import com.quatazo.db.lb_db;
 import com.quatazo.lb2.R;
 import com.quatazo.lb2.web_layout;
 import com.quatazo.lb2.web_layout_qt;
+import com.quatazo.session.Session;
 import com.quatazo.web.WebTool;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class Ts_server extends Service {
 							params.put("uid", tmpid);
 							params.put("c_ut", ut);
 							
-							String re=wt.inputStream2String(wt.doPost("http://203.0.113.10:8080/i/ts.jsp", params, null));//获得回调json
+							String re=wt.inputStream2String(wt.doPost(Session.HOST+"/i/ts.jsp", params, null));//获得回调json
 							
 							json = null;
 							json = new Json_bean(re);
@@ -109,7 +110,7 @@ public class Ts_server extends Service {
 									 intent = new Intent(Ts_server.this, web_layout.class);
 								 }
 								 
-								 intent.putExtra("http", "http://203.0.113.10:8080/"+url);
+								 intent.putExtra("http", Session.HOST+"/"+url);
 							     intent.putExtra("tit", js.getString("tit"));
 							     intent.putExtra("top", "1");
 								 

@@ -19,7 +19,7 @@ public abstract class Read_bbh_th extends Thread{
 			WebTool wt = new WebTool();
 			
 			try{
-				r=wt.inputStream2String(wt.doPost("http://203.0.113.10:8080/i/read_bbh.jsp", null, null));
+				r=wt.inputStream2String(wt.doPost(Session.HOST+"/i/read_bbh.jsp", null, null));
 				Session.SJSON = new Json_bean(r);
 				r=Session.SJSON.getString("r");
 				if("0".equals(r))

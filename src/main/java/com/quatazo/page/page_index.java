@@ -74,7 +74,7 @@ public class page_index {
 		 w2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		 w2.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		 w2.loadUrl("file:///android_asset/index.html");
-		 loadurl("http://203.0.113.10:8080//lb/worker_index.jsp?dev=a");
+		 loadurl(Session.HOST+"//lb/worker_index.jsp?dev=a");
 	 }
 	
 	 public void loadurl(String url)
@@ -183,7 +183,7 @@ public class page_index {
 		        @JavascriptInterface
 		        public void go_to(String url,String tit,String top){
 		        	Intent intent = new Intent();
-		            intent.putExtra("http", "http://203.0.113.10:8080/"+url+"&id="+Session.USERID+"&dev=a");
+		            intent.putExtra("http", Session.HOST+"/"+url+"&id="+Session.USERID+"&dev=a");
 		            intent.putExtra("tit", tit);
 		            intent.putExtra("top", top);
 		            intent.setClass(context, web_layout.class);

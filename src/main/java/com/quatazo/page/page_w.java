@@ -218,7 +218,7 @@ public class page_w {
 		        @JavascriptInterface
 		        public void go_to(String url,String tit,String top){
 		        	Intent intent = new Intent();
-		            intent.putExtra("http", "http://203.0.113.10:8080/"+url+"&id="+Session.USERID+"&dev=a");
+		            intent.putExtra("http", Session.HOST+"/"+url+"&id="+Session.USERID+"&dev=a");
 		            intent.putExtra("tit", tit);
 		            intent.putExtra("top", top);
 		            intent.setClass(context, web_layout.class);

@@ -1,0 +1,4 @@
+package com.quatazo.lb2;
+
+public class web_layout_nb extends web_layout {
+}

@@ -2,6 +2,7 @@ package com.dd;
 
 import static org.junit.Assert.*;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,6 +20,12 @@ public class dictTest {
 		String sub = "insert into t_comm_sub (pid, main_id, skeyname, nsort) values (?, ?, ?, ?)";
 		Db.run(sub, "2", k, "女", "2");
 		Db.run(sub, "1", k, "男", "1");
+	}
+
+	@AfterClass
+	public static void clean() throws Exception {
+		Db.run("delete from t_comm_sub where main_id = ?", k);
+		Db.run("delete from t_comm_main where pid = ?", k);
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.quatazo.ui.Wc_Activity2;
 public class Main_layout extends Wc_Activity2 {
 	private page_index page_index;
 	private page_w page_w;
+	// 2-5 号菜单的工匠页面
+	private static final String[] PAGES = { "", "", "worker_job", "worker_order", "worker_kf", "worker_my" };
 
 	@Override
 	protected void init_main() {
@@ -24,23 +26,11 @@ public class Main_layout extends Wc_Activity2 {
 
 	@Override
 	protected void set_page(int in) {
-		switch (in) {
-		case 1:
+		if (in == 1) {
 			Set_main_layout_menu(page_index.get_v());
 			return;
-		case 2:
-			page_w = new page_w(this, Session.HOST + "//lb/worker_job.jsp?dev=a");
-			break;
-		case 3:
-			page_w = new page_w(this, Session.HOST + "//lb/worker_order.jsp?dev=a");
-			break;
-		case 4:
-			page_w = new page_w(this, Session.HOST + "//lb/worker_kf.jsp?dev=a");
-			break;
-		case 5:
-			page_w = new page_w(this, Session.HOST + "//lb/worker_my.jsp?dev=a");
-			break;
 		}
+		page_w = new page_w(this, Session.HOST + "//lb/" + PAGES[in] + ".jsp?dev=a");
 		Set_main_layout_menu(page_w.get_v());
 	}
 

@@ -40,9 +40,8 @@ public class dict2 {
 			throws SQLException {
 		String strHtml = "";
 		String sql = getDtSql(dictName);
-		// Unlike dict, a null valueName throws here, and the two-argument overload always passes
-		// null.
-		if (valueName.lastIndexOf(".") > -1) {
+		// The two-argument overload passes a null valueName, which is left as it is.
+		if (valueName != null && valueName.lastIndexOf(".") > -1) {
 			valueName = valueName.substring(valueName.lastIndexOf(".") + 1,
 					valueName.length());
 		}

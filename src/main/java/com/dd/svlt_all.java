@@ -37,19 +37,9 @@ public class svlt_all extends HttpServlet {
 			throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
 		String name = request.getPathInfo();
-		Class c = null;
-		try {
-			if (name != null)
-				c = Class.forName(name.substring(1), false, Thread.currentThread().getContextClassLoader());
-		} catch (ClassNotFoundException ex) {
-		}
-		if (c == null || !cBaseSvlt.class.isAssignableFrom(c)) {
-			response.sendError(HttpServletResponse.SC_NOT_FOUND, "没有处理类:" + name);
-			return;
-		}
 		cBaseSvlt s;
 		try {
-			s = (cBaseSvlt) c.getDeclaredConstructor().newInstance();
+			s = (cBaseSvlt) Class.forName(name.substring(1)).newInstance();
 		} catch (Exception ex) {
 			throw new ServletException("处理类初始化出错:" + name, ex);
 		}

@@ -133,7 +133,12 @@ public class proc extends proc0 {
 						;
 					}
 				}
-				con.close();
+				try {
+					if (con.getAutoCommit()) con.close();
+				}
+				catch (Exception ex1) {
+					;
+				}
 			}
 			if (errMsg == null || errMsg.equals("")) {
 				z = true;
@@ -201,10 +206,10 @@ public class proc extends proc0 {
 					catch (SQLException ex2) {
 					}
 				}
-				con.close();
+				if (con.getAutoCommit()) con.close();
 				if (myErr != null) {
-					// The statement and connection are closed before the saved SQLException is
-					// rethrown to the caller.
+					// The statement, and in auto-commit mode the connection, are closed before the
+					// saved SQLException is rethrown to the caller.
 					throw myErr;
 				}
 			}
@@ -472,7 +477,7 @@ public class proc extends proc0 {
 		// back to the Oracle paging path.
 		con.open();
 		this.setDbType(con.getDbType());
-		con.close();
+		if (con.getAutoCommit()) con.close();
 		rowSet rs = null;
 		if (debugEnabled) {
 			System.out.println("数据库类型:" + this.getDbType());
@@ -505,7 +510,6 @@ public class proc extends proc0 {
 			myErr = ex;
 		}
 		finally {
-			con.close();
 			if (myErr != null) throw myErr;
 		}
 		return rs;
@@ -600,7 +604,7 @@ public class proc extends proc0 {
 				myErr = ex;
 			}
 			finally {
-				con.close();
+				if (con.getAutoCommit()) con.close();
 				if (myErr != null) throw myErr;
 			}
 			return null; //此句永不运行。
@@ -734,7 +738,7 @@ public class proc extends proc0 {
 				myErr = ex;
 			}
 			finally {
-				con.close();
+				if (con.getAutoCommit()) con.close();
 				if (myErr != null) throw myErr;
 			}
 			return null; //此句永不运行。
@@ -828,7 +832,7 @@ public class proc extends proc0 {
 				myErr = ex;
 			}
 			finally {
-				con.close();
+				if (con.getAutoCommit()) con.close();
 				if (myErr != null) throw myErr;
 			}
 			return null; //此句永不运行。

@@ -39,8 +39,8 @@ public class proc0 {
 	 * @param prIO 参数IO类型(输入/输出)
 	 */
 	public void addParam(String prName,int prType,int n,int prIO){
-		// The int and float overloads box the value so it is stored like any other Object value.
-		params.add(new param(prName,prType,new Integer(n),prIO));
+		// The int and float overloads keep the value as text, the form bindParams reads.
+		params.add(new param(prName,prType,String.valueOf(n),prIO));
 	}
 	/**
 	 * 添加参数(float)
@@ -50,7 +50,7 @@ public class proc0 {
 	 * @param prIO 参数IO类型(输入/输出)
 	 */
 	public void addParam(String prName,int prType,float f,int prIO){
-		params.add(new param(prName,prType,new Float(f),prIO));
+		params.add(new param(prName,prType,String.valueOf(f),prIO));
 	}
 	public proc0() {
 		this.pageRow=10;

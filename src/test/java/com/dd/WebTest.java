@@ -187,9 +187,12 @@ public class WebTest {
 	@Test
 	public void errorPaths() throws Exception {
 		HttpClient c = client();
-		assertEquals(404, get(c, "/svlt/com.dd.NoSuch").statusCode());
-		assertEquals(404, get(c, "/svlt/java.lang.String").statusCode());
-		assertEquals(404, get(c, "/svlt").statusCode());
+		// a name that is no handler fails as the servlet's error, naming it
+		HttpResponse<String> e = get(c, "/svlt/com.dd.NoSuch");
+		assertEquals(500, e.statusCode());
+		assertTrue(e.body(), e.body().contains("/com.dd.NoSuch"));
+		assertEquals(500, get(c, "/svlt/java.lang.String").statusCode());
+		assertEquals(500, get(c, "/svlt").statusCode());
 		// a bad value stops binding with BindTypeException
 		String r = post(c, "/svlt/com.dd.WebTest$BindSvlt", "age", "四十", "name", "x").body();
 		assertEquals("绑定变量类型出错......Age|NumberFormatException", r);

@@ -42,5 +42,6 @@ public class dictTest {
 		dict2 d = new dict2();
 		assertEquals(SELECT + "<option value=\"\"></option>" + OPTIONS, d.getDictHtml(k, 1, "a.sex", "2", true));
 		assertEquals(RADIOS, d.getDictHtml("@" + name, 2, "sex", "1"));
+		assertTrue(d.getDictHtml(k, 2).contains("value=\"1\">男\n"));
 	}
 }

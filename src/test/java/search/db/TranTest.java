@@ -33,6 +33,17 @@ public class TranTest {
 	}
 
 	@Test
+	public void tranKeepsItsConnectionThroughEveryExecute() throws Exception {
+		Db.run("delete from t_sys_config where psname = ?", "T_TRAN");
+		Tran t = new Tran();
+		assertTrue(t.createProc("insert into t_sys_config (psname, svalue) values ('T_TRAN', '1')").executeCmdEx());
+		assertTrue(t.createProc("update t_sys_config set svalue = '2' where psname = 'T_TRAN'").executeCmd2());
+		assertNotNull(t.createProc("select psname from t_sys_config where psname = 'T_TRAN'").executePageRowSetEx());
+		t.rollback();
+		assertEquals("0", Db.one(COUNT, "T_TRAN"));
+	}
+
+	@Test
 	public void trancactionAllOrNothingOnce() throws Exception {
 		String k = Db.key();
 		Trancaction tr = new Trancaction();

@@ -43,19 +43,31 @@ public class procTest {
 
 	@Test
 	public void executeCmdExAndOneRunOnly() throws Exception {
-		String k = Db.key();
-		proc pr = Db.pr(INS, k, "a");
+		Db.run("delete from t_sys_config where psname = ?", "T_CMD");
+		proc pr = Db.pr(INS, "T_CMD", "a");
 		assertTrue(pr.executeEx());
 		// a second run would fail on the key; it is refused instead
 		assertFalse(pr.executeEx());
-		assertTrue(new proc("update t_sys_config set svalue = 'b' where psname = '" + k + "'").executeCmdEx());
-		assertEquals("b", Db.one("select svalue from t_sys_config where psname = ?", k));
+		assertTrue(new proc("update t_sys_config set svalue = 'b' where psname = 'T_CMD'").executeCmdEx());
+		assertEquals("b", Db.one("select svalue from t_sys_config where psname = ?", "T_CMD"));
+	}
+
+	@Test
+	public void intAndFloatParams() throws Exception {
+		String k = Db.key();
+		proc pr = Db.pr(INS, k);
+		pr.addParam("2", param.TYPE_INT, 41, param.IN);
+		assertTrue(pr.executeEx());
+		pr = Db.pr("select svalue from t_sys_config where psname = ? and to_number(svalue) = ?", k);
+		pr.addParam("2", param.TYPE_NUMBER, 41f, param.IN);
+		assertTrue(pr.executeRowSetEx().next());
 	}
 
 	@Test
 	public void rowSetAndConnGetRowSet() throws Exception {
-		String k = Db.key(), sql = "select svalue from t_sys_config where psname = '" + k + "'";
-		Db.run(INS, k, "v");
+		String sql = "select svalue from t_sys_config where psname = 'T_ROWSET'";
+		Db.run("delete from t_sys_config where psname = ?", "T_ROWSET");
+		Db.run(INS, "T_ROWSET", "v");
 		rowSet rs = new rowSet(sql);
 		assertEquals("", rs.getErr());
 		assertTrue(rs.next());

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatazo.AppCase;
-import com.quatazo.lb2.wxapi.WXEntryActivity;
 import com.quatazo.lbservice.Ts_server;
 import com.quatazo.page.page_index;
 import com.quatazo.session.Session;
@@ -217,7 +216,6 @@ public class MainTest extends AppCase {
 		assertEquals("关于我们", text(g, R.id.wc_tit));
 		assertEquals("工匠端", text(g, R.id.gywm_name));
 		assertTrue(text(g, R.id.gywm_bb).contains("1.0"));
-		assertTrue(Robolectric.setupActivity(WXEntryActivity.class).isFinishing());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class MsqlResult {
 				count++;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		}
 		return count;
@@ -164,9 +164,8 @@ public class MsqlResult {
 	 * @return
 	 */
 	public String regxSql(String psql, int page, int rowNum, String id) {
-		// The SQL is lowercased, so literal values lose their case; the trailing ; anchors the
-		// regex.
-		String sql = psql.toLowerCase() + ";";
+		// The SQL keeps its case (the regex ignores case); the trailing ; anchors the regex.
+		String sql = psql + ";";
 		// Pages start at 1: page 3 with rowNum 20 skips the first 40 ids.
 		int page_id = page - 1;
 		ArrayList list = new ArrayList();
@@ -191,25 +190,16 @@ public class MsqlResult {
 		ArrayList list2 = new ArrayList();
 		String RepString_Num = "RepString_Num_"; // 替换字符串的头
 		if (list.size() > 0) {
-			// Removes pairs whose ) is followed by another ), intending to keep only innermost or
-			// flat groups; nesting is handled only approximately, and removal while iterating
-			// skips items.
+			// Keeps only the outermost groups: a bracket at depth 2 or more is removed, so the list
+			// alternates ( and ) of sibling groups.
+			int depth = 0;
 			for (int i = 0; i < list.size(); i++) {
 				Index index = (Index) list.get(i);
-				if (index.getS().equals(")")) {
-					int i1 = ((Index) list.get(i - 1)).getI();
-					int i2 = index.getI();
-					if (i <list.size() - 1) {
-						boolean result = ((Index) list.get(i + 1)).getS()
-								.equals(")");
-						// 如果有多个连注的）号就拿掉连续的右括号
-						if (result == true) {
-							list.remove(i);
-							list.remove(i - 1);
-						}
-					}
-
-				}
+				if (index.getS().equals("(")) depth++;
+				boolean inner = depth > 1;
+				if (index.getS().equals(")")) depth--;
+				// 嵌套在内的括号由外层的括号一并替换
+				if (inner) list.remove(i--);
 			}
 		}
 		// 从尾开始
@@ -302,7 +292,7 @@ public class MsqlResult {
 				if (s_ordey != null && (!s_ordey.equals("")))
 					r_sql += " ORDER BY " + s_ordey;
 				r_sql += " ) )  ";
-				r_sql += " and " + s_where + " group by " + s_group;
+				r_sql += " and (" + s_where + ") group by " + s_group;
 
 			} else if (s_where != null && (!s_where.equals(""))
 					&& (s_group == null || s_group.equals(""))) // 只有where 语句、没有Group by 时
@@ -314,7 +304,7 @@ public class MsqlResult {
 				if (s_ordey != null && (!s_ordey.equals("")))
 					r_sql += " ORDER BY " + s_ordey;
 				r_sql += ") )  ";
-				r_sql += " and " + s_where;
+				r_sql += " and (" + s_where + ")";
 
 			}
 		}
@@ -322,21 +312,20 @@ public class MsqlResult {
 			r_sql += " ORDER BY " + s_ordey;
 		// 还原
 		for (int i = 0; i < list2.size(); i++) {
-			// replaceAll treats the replacement as a regex replacement, so $ or \ in a group
-			// breaks it; _1 also matches the prefix of _10.
-			r_sql = r_sql.replaceAll(RepString_Num + i, list2.get(i)
-					.toString());
+			// \\b keeps _1 from matching the start of _10; the group's text is taken literally.
+			r_sql = r_sql.replaceAll(RepString_Num + i + "\\b", Matcher.quoteReplacement(list2.get(i)
+					.toString()));
 		}
 	
 		for (int i = 0; i < list2.size(); i++) {
-			select = select.replaceAll(RepString_Num + i, list2.get(i)
-					.toString());
+			select = select.replaceAll(RepString_Num + i + "\\b", Matcher.quoteReplacement(list2.get(i)
+					.toString()));
 			setSelect(select);
 		} //将select 更新
 		
 		for (int i = 0; i < list2.size(); i++) {
-			from = from.replaceAll(RepString_Num + i, list2.get(i)
-					.toString());
+			from = from.replaceAll(RepString_Num + i + "\\b", Matcher.quoteReplacement(list2.get(i)
+					.toString()));
 			setFrom(from);
 		}		//将from 更新
 		return r_sql;

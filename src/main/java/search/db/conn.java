@@ -113,7 +113,7 @@ public class conn {
 
 	/**
 	 * Matches on the driver name only. Any driver not listed here leaves dbType unchanged. If the
-	 * metadata cannot be read, the connection is closed, but myConn still refers to it.
+	 * metadata cannot be read, the connection is closed and released, so open can connect again.
 	 */
 	public void checkDbtype(){
 		//根据得到的connection确定dbType
@@ -127,7 +127,7 @@ public class conn {
 		}
 		catch (SQLException ex) {
 			System.out.println("检查数据库类型失败...");
-			try{myConn.close();}catch(SQLException ex1){ex1.printStackTrace();}
+			close();
 			ex.printStackTrace();
 		}
 	};

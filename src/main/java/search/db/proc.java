@@ -262,6 +262,7 @@ public class proc extends proc0 {
 		}
 		else {
 			SQLException myErr = null;
+			CallableStatement cs = null;
 			try {
 				con.open();
 				String procstr = "";
@@ -279,7 +280,7 @@ public class proc extends proc0 {
 					strSt = "{call " + procName + "(" + procstr + ")}";
 				else
 					strSt = this.procName;
-				CallableStatement cs = con.getConn().prepareCall(strSt);
+				cs = con.getConn().prepareCall(strSt);
 				// Parameters can only be bound after prepareCall has created the statement. This
 				// overload also registers the out parameters.
 				bindParams(cs); //保证SQL 语句在前，设置参数在后。
@@ -311,11 +312,8 @@ public class proc extends proc0 {
 				}
 				runResult = true;
 				errMsg = "";
-				// With auto-commit off, the statement and connection stay open, because the caller
-				// owns the transaction and closes it.
-				if (con.getAutoCommit()) {
-					cs.close();
-				}
+				// With auto-commit off, the connection stays open, because the caller owns the
+				// transaction and closes it; the statement is closed in finally either way.
 
 			}
 			catch (SQLException ex1) {
@@ -327,6 +325,7 @@ public class proc extends proc0 {
 			}
 			finally {
 				this.isExecuted = true; //标记已经执行过。
+				if (cs != null) cs.close();
 				if (con.getAutoCommit()) {
 					con.close();
 				}
@@ -355,6 +354,7 @@ public class proc extends proc0 {
 		}
 		else {
 			SQLException myErr = null;
+			CallableStatement cs = null;
 			try {
 				con.open();
 				String procstr = "";
@@ -369,7 +369,7 @@ public class proc extends proc0 {
 					strSt = "{call " + procName + "(" + procstr + ")}";
 				else
 					strSt = procName;
-				CallableStatement cs = con.getConn().prepareCall(strSt);
+				cs = con.getConn().prepareCall(strSt);
 				// Only NUMERIC and VARCHAR inputs are bound here, and no out parameters are
 				// registered. Queries that use other types receive no value for them.
 				bindParams(cs, false);
@@ -395,6 +395,8 @@ public class proc extends proc0 {
 			}
 			finally {
 				this.isExecuted = true; //标记已经执行过。
+				// Closing the statement closes its result set, whose rows the rowset has copied.
+				if (cs != null) cs.close();
 				// The connection is closed only in auto-commit mode, for the same ownership reason
 				// as in executeEx.
 				if (con.getAutoCommit()) con.close();
@@ -666,6 +668,7 @@ public class proc extends proc0 {
 		}
 		else {
 			SQLException myErr = null;
+			CallableStatement cs = null;
 			try {
 				con.open();
 				String procstr = "";
@@ -689,7 +692,15 @@ public class proc extends proc0 {
 						param pa = (param) params.get(i);
 						pr_count.addParam(pa.getPrName(), pa.getPrType(), pa.getPrValue(), pa.getPrIO());
 					}
-					rowSet rs00 = pr_count.executeRowSet();
+					pr_count.setOutconn(con); //与分页查询用同一连接。
+					rowSet rs00 = null;
+					try {
+						rs00 = pr_count.executeRowSetEx();
+					}
+					finally {
+						// In auto-commit mode the count closes the connection; a pooled one reopens.
+						con.open();
+					}
 					rs00.next();
 					// The count is read only when getRowCount() is 0, so a caller can preset it
 					// and skip this extra query.
@@ -717,7 +728,7 @@ public class proc extends proc0 {
 					strSt = "select * from (select mytab.*,rownum myrow from (" + procName + ") mytab)  where myrow >" + p1 +
 							" and myrow<=" + p2;
 				}
-				CallableStatement cs = con.getConn().prepareCall(strSt);
+				cs = con.getConn().prepareCall(strSt);
 				bindParams(cs, false);
 				ResultSet rs = cs.executeQuery();
 				long n1 = new java.util.Date().getTime();
@@ -738,6 +749,7 @@ public class proc extends proc0 {
 				myErr = ex;
 			}
 			finally {
+				if (cs != null) cs.close();
 				if (con.getAutoCommit()) con.close();
 				if (myErr != null) throw myErr;
 			}
@@ -759,6 +771,7 @@ public class proc extends proc0 {
 		}
 		else {
 			SQLException myErr = null;
+			CallableStatement cs = null;
 			try {
 				con.open();
 				String procstr = "";
@@ -783,7 +796,15 @@ public class proc extends proc0 {
 					if (debugEnabled) {
 						System.out.println("count sql:" + sqlcount);
 					}
-					rowSet rs00 = pr_count.executeRowSetEx();
+					pr_count.setOutconn(con); //与分页查询用同一连接。
+					rowSet rs00 = null;
+					try {
+						rs00 = pr_count.executeRowSetEx();
+					}
+					finally {
+						// In auto-commit mode the count closes the connection; a pooled one reopens.
+						con.open();
+					}
 					rs00.next();
 					this.setRowCount(rs00.getInt(1));
 				}
@@ -811,7 +832,7 @@ public class proc extends proc0 {
 					strSt = this.procName + " limit " + p1 + "," + this.getPageRow();
 					System.out.print("pagesql:" + strSt);
 				}
-				CallableStatement cs = con.getConn().prepareCall(strSt);
+				cs = con.getConn().prepareCall(strSt);
 				bindParams(cs, false);
 				ResultSet rs = cs.executeQuery();
 				long n1 = new java.util.Date().getTime();
@@ -832,6 +853,7 @@ public class proc extends proc0 {
 				myErr = ex;
 			}
 			finally {
+				if (cs != null) cs.close();
 				if (con.getAutoCommit()) con.close();
 				if (myErr != null) throw myErr;
 			}

@@ -38,7 +38,13 @@ public class TranTest {
 		Tran t = new Tran();
 		assertTrue(t.createProc("insert into t_sys_config (psname, svalue) values ('T_TRAN', '1')").executeCmdEx());
 		assertTrue(t.createProc("update t_sys_config set svalue = '2' where psname = 'T_TRAN'").executeCmd2());
-		assertNotNull(t.createProc("select psname from t_sys_config where psname = 'T_TRAN'").executePageRowSetEx());
+		// paging counts the Tran's own uncommitted row
+		proc pg = t.createProc("select psname from t_sys_config where psname = 'T_TRAN'");
+		assertTrue(pg.executePageRowSetEx().next());
+		assertEquals(1, pg.getRowCount());
+		pg = t.createProc("select psname from t_sys_config where psname = 'T_TRAN'");
+		assertTrue(pg.executeOraclePageRowSet().next());
+		assertEquals(1, pg.getRowCount());
 		t.rollback();
 		assertEquals("0", Db.one(COUNT, "T_TRAN"));
 	}

@@ -42,9 +42,8 @@ public class F {
 			FilterInputStream in=(FilterInputStream)url.openStream();
 			File Folder=new File(sforder);
 			if(!Folder.exists()) {
-			    	// mkdir creates only the last directory level, so a missing parent leaves the
-			    	// folder absent and the FileOutputStream then fails.
-			    	Folder.mkdir();
+			    	// mkdirs also creates missing parent folders.
+			    	Folder.mkdirs();
 			} //如果文件夹不存在 则建立新文件夹 
 			File fileOut=new File(sforder+"\\"+sfilename);
 			FileOutputStream out=new FileOutputStream(fileOut);
@@ -131,23 +130,20 @@ public class F {
 			String cStr) {
 		String temp_p = "self";
 		try {
-			// != compares references, so only the "" literal (or an interned equal string) counts
-			// as empty; a built-up empty string is still used as the frame name.
-			if (cStr != "") {
+			if (!"".equals(cStr)) {
 				temp_p = cStr;
 			}
 
 			out.write("\n");
 			out.write("<script language=\"javascript\">\n");
-			if (aStr != "") {
+			if (!"".equals(aStr)) {
 				// aStr and bStr are inserted into the script without escaping, so a double quote
 				// or newline in them breaks the generated JavaScript.
 				out.write("alert(\"" + aStr + "\");\n");
 			}
-			if (bStr != "") {
-				// Reference comparison again: only the literal "-1" triggers history back; any
-				// other "-1" string becomes a location.replace target.
-				if (bStr == "-1") {
+			if (!"".equals(bStr)) {
+				// "-1" goes back in the history; any other address replaces the location.
+				if ("-1".equals(bStr)) {
 					out.write(temp_p + ".window.history.go(-1);\n");
 				} else {
 					out.write(temp_p + ".window.location.replace(\"" + bStr
@@ -166,17 +162,17 @@ public class F {
 			String cStr) {
 		String temp_p = "self";
 		try {
-			if (cStr != "") {
+			if (!"".equals(cStr)) {
 				temp_p = cStr;
 			}
 
 			out.write("\n");
 			out.write("<script language=\"javascript\">\n");
-			if (aStr != "") {
+			if (!"".equals(aStr)) {
 				out.write("alert(\"" + aStr + "\");\n");
 			}
-			if (bStr != "") {
-				if (bStr == "-1") {
+			if (!"".equals(bStr)) {
+				if ("-1".equals(bStr)) {
 					out.write(temp_p + ".window.history.go(-1);\n");
 				} else {
 					out.write(temp_p + ".window.location.replace(\"" + bStr

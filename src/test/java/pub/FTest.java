@@ -2,6 +2,9 @@ package pub;
 
 import static org.junit.Assert.*;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 import org.junit.Test;
 
 import search.db.Db;
@@ -13,6 +16,13 @@ public class FTest {
 		Db.run("insert into t_sys_config (psname, svalue) values (?, ?)", k, "值");
 		assertEquals("值", F.getConfigField(k));
 		assertNull(F.getConfigField(k + "x"));
+	}
+
+	@Test
+	public void gotoURLWithBuiltStrings() {
+		StringWriter w = new StringWriter();
+		F.gotoURL(new PrintWriter(w), "", new String("-1"), new String(""));
+		assertEquals("\n<script language=\"javascript\">\nself.window.history.go(-1);\n</script>", w.toString());
 	}
 
 	@Test

@@ -25,7 +25,8 @@ public class PageUrl
 		try{
 			URL u = new URL(fullurl);
 			weburl = "http://"+u.getHost();
-			pageFolder = fullurl.substring(0,fullurl.lastIndexOf("/"));
+			// An address with no path is its own folder; the scheme's // is not cut.
+			pageFolder = (fullurl.lastIndexOf("/") > fullurl.indexOf("//") + 1) ? fullurl.substring(0,fullurl.lastIndexOf("/")) : fullurl;
 		}catch(MalformedURLException e){
 		
 		}

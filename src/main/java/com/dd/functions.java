@@ -92,8 +92,8 @@ public class functions
 	{
 		String s = "";
 		URL u = new URL(url);
-		// Uses the platform default charset and never closes the stream. Each line gets "\r\n"
-		// appended, the last one included.
+		// Uses the platform default charset and closes the stream after the last line. Each line
+		// gets "\r\n" appended, the last one included.
 		BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
 
 		String inputLine;
@@ -101,6 +101,7 @@ public class functions
 		 {
 			s += inputLine+"\r\n";
 		 }
+		in.close();
 		return s;
 	}
 	

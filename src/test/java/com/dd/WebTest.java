@@ -9,6 +9,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
@@ -20,10 +22,13 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.dd.job.cJobRun;
 
 import search.db.Db;
 
@@ -38,7 +43,7 @@ public class WebTest {
 		// ex_cfg (example.sql) left running by an earlier start: intJob sets it back, the timer then runs it
 		Db.run("update t_sys_job set c_state='1', d_next=sysdate - 1 where p_job_id='ex_cfg'");
 		Db.run("delete from t_sys_job_log where c_job_id in ('ex_cfg','t_init','t_run2')");
-		Db.run("delete from t_sys_job where p_job_id in ('t_init','t_run2')");
+		Db.run("delete from t_sys_job where p_job_id in ('t_init','t_run2','t_bad')");
 		Db.run("insert into t_sys_job (p_job_id,c_class,c_parameter,iflog,c_state,c_interval_type,c_svrname) values"
 				+ " ('t_init','com.dd.example.cfgJob','key=t_key','0','0','i','web1'),"
 				+ " ('t_run2','com.dd.example.cfgJob','key=t_key','0','0','m','web9')");
@@ -46,6 +51,11 @@ public class WebTest {
 		Db.run("insert into t_sys_config values ('t_key','初始值')");
 		server = new Server(0);
 		ctx = new WebAppContext("src/main/webapp", "/");
+		// one page of the tests' own beside the web app's: a rowset whose class comes from the request
+		Path t = Files.createTempDirectory("webtest");
+		Files.writeString(t.resolve("t_rowset.jsp"), "<%@ taglib uri=\"/WEB-INF/dd.tld\" prefix=\"dd\" %>"
+				+ "<dd:rowset path='<%= request.getParameter(\"p\") %>' basePath=\"com.dd.example\" parameter=\"main=gz\"><dd:field field=\"pid\"/>,</dd:rowset>");
+		ctx.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", t.toString()}));
 		// JSP as the container would set it up; JNDI here is the tests' (see jndi.properties), on the same database
 		ctx.setAttribute("org.apache.tomcat.InstanceManager", new SimpleInstanceManager());
 		ctx.addEventListener(new ServletContextListener() {
@@ -65,7 +75,7 @@ public class WebTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
-		Db.run("delete from t_sys_job where p_job_id in ('t_init','t_run2')");
+		Db.run("delete from t_sys_job where p_job_id in ('t_init','t_run2','t_bad')");
 	}
 
 	static HttpClient client() {
@@ -161,6 +171,10 @@ public class WebTest {
 		assertTrue(p.contains("<td>1</td>"));
 		assertTrue(p, p.contains("<li>1:水电工</li>\n\n<li>2:木工</li>\n\n<li>3:泥瓦工</li>\n\n<li>4:油漆工</li>"));
 		assertTrue(p.contains("共 4 项"));
+		// a class that cannot be loaded leaves the rowset empty, and the pooled tag lists again on its next use
+		HttpClient c = client();
+		assertEquals(200, get(c, "/t_rowset.jsp?p=NoSuch").statusCode());
+		assertEquals("1,2,3,4,", get(c, "/t_rowset.jsp?p=dictRs").body().trim());
 		assertTrue(p, p.contains("<option value=\"2\" selected>木工</option>"));
 	}
 
@@ -182,6 +196,12 @@ public class WebTest {
 		svlt_all sv = (svlt_all) ((ServletHolder.Wrapper) ctx.getServletHandler().getServlet("svlt_all").getServlet()).getWrapped();
 		sv.jr.run2("t_run2");
 		assertEquals("1", ended("t_run2"));
+		// a due row naming a class that is no job ends the pass without an exception, so the timer lives on
+		Db.run("insert into t_sys_job (p_job_id,c_class,iflog,c_state,c_interval_type,c_svrname,d_next) values"
+				+ " ('t_bad','java.lang.String','0','0','m','web8',sysdate - 1)");
+		cJobRun jr = new cJobRun();
+		jr.setSServer("web8");
+		jr.run();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ public class functionsTest {
 		PageUrl u = new PageUrl("http://www.example.com/lb/i/page.jsp?x=1");
 		assertEquals("http://www.example.com", u.getWeburl());
 		assertEquals("http://www.example.com/lb/i", u.getPageFolder());
+		assertEquals("http://www.example.com", new PageUrl("http://www.example.com").getPageFolder());
 		assertNull(new PageUrl("no url").getWeburl());
 	}
 }

@@ -118,7 +118,7 @@ public class cJobRun extends TimerTask {
 		} catch (ClassNotFoundException ex) {
 			System.out.println("类路径找不到...");
 			ex.printStackTrace();
-		} catch (IllegalAccessException ex) {
+		} catch (IllegalAccessException | ClassCastException ex) {
 			System.out.println("转换出错...");
 			ex.printStackTrace();
 		} catch (InstantiationException ex) {
@@ -167,7 +167,7 @@ public class cJobRun extends TimerTask {
 		} catch (ClassNotFoundException ex) {
 			System.out.println("类路径找不到...");
 			ex.printStackTrace();
-		} catch (IllegalAccessException ex) {
+		} catch (IllegalAccessException | ClassCastException ex) {
 			System.out.println("转换出错...");
 			ex.printStackTrace();
 		} catch (InstantiationException ex) {
@@ -219,7 +219,7 @@ public class cJobRun extends TimerTask {
 		} catch (ClassNotFoundException ex) {
 			System.out.println("类路径找不到...");
 			ex.printStackTrace();
-		} catch (IllegalAccessException ex) {
+		} catch (IllegalAccessException | ClassCastException ex) {
 			System.out.println("转换出错...");
 			ex.printStackTrace();
 		} catch (InstantiationException ex) {

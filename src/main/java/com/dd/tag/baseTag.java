@@ -194,6 +194,10 @@ public class baseTag {
         page.setAttribute("ssvv", new ArrayList());
       }
       ArrayList tb = (ArrayList) page.getAttribute("ssvv");
+      for (int i = tb.size() - 1; i >= 0; i--) { // 同一rsid与key只保留新值
+        pageValue old = (pageValue) tb.get(i);
+        if (old.getTid().equalsIgnoreCase(rsid) && old.getKey().equalsIgnoreCase(key)) tb.remove(i);
+      }
       tb.add(pv);
     }
   }

@@ -61,6 +61,7 @@ public class rowsetTag
     }
     hb = null;
     bt = null;
+    err = null;
     request = null;
     session = null;
     page = null;
@@ -160,7 +161,7 @@ public class rowsetTag
       ex1.printStackTrace();
     }
     finally {
-      this.bt.close();
+      if (this.bt != null) this.bt.close();
       this.close();
     }
     return EVAL_PAGE;

@@ -63,6 +63,12 @@ public class Ts_server extends Service {
 		}
 		ts_thread.start();
 	}
+
+	@Override
+	public void onDestroy() {
+		ts_thread.interrupt();
+		super.onDestroy();
+	}
 	
 	public Thread ts_thread = new Thread() {
 		public void run() {
@@ -116,7 +122,7 @@ public class Ts_server extends Service {
 								 
 								 
 								 PendingIntent pn= PendingIntent.getActivity(Ts_server.this,
-								 0 , intent,PendingIntent.FLAG_UPDATE_CURRENT);
+								 i + 1000 , intent,PendingIntent.FLAG_UPDATE_CURRENT);
 								 
 								 baseNF=null;
 								 baseNF = new Notification.Builder(Ts_server.this)
@@ -145,7 +151,8 @@ public class Ts_server extends Service {
 
 				try {
 					Thread.sleep(30000);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					return; // 服务已停止
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -61,8 +62,9 @@ public class page_index {
 		 w1.setWebViewClient(new WebViewClient(){
 			@Override    
 			 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			   //当有点击事件后，不会跳转其他浏览器，自己调用方法重载浏览器实现跳转
-				view.loadUrl(url);
+			   //本站的页面在本浏览器中打开；其他网站交给系统浏览器，不能调用luban
+				if (url.startsWith(Session.HOST)) view.loadUrl(url);
+				else context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			   return true;
 			 }
 		 });

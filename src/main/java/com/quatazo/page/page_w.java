@@ -33,7 +33,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 public class page_w {
-	private  static Context context;  
+	private  Context context;  
 	private LayoutInflater inflater;
 	private page_w_hh webhh;
 	public WebView web;
@@ -62,8 +62,9 @@ public class page_w {
 		 web.setWebViewClient(new WebViewClient(){
 			@Override    
 			 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			   //当有点击事件后，不会跳转其他浏览器，自己调用方法重载浏览器实现跳转
-				view.loadUrl(url);
+			   //本站的页面在本浏览器中打开；其他网站交给系统浏览器，不能调用luban
+				if (url.startsWith(Session.HOST)) view.loadUrl(url);
+				else context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			   return true;
 			 }
 		 });
@@ -129,12 +130,12 @@ public class page_w {
 					
 					if(tag != 18)
 					{
-						((Wc_Activity2)context).Closs_Wint();
+						((Wc_Activity2)ka.context).Closs_Wint();
 					}
 					
 					if(tag == 1)
 					{
-						Toast.makeText(context, txt, 0).show();					
+						Toast.makeText(ka.context, txt, 0).show();					
 					}
 					
 					else if(tag == 2)
@@ -144,24 +145,24 @@ public class page_w {
 					
 					else if(tag == 29)
 					{
-						((Main_layout)context).Open_gc2();  
+						((Main_layout)ka.context).Open_gc2();  
 					}
 					
 					else if(tag == 28)
 					{
-						Toast t = Toast.makeText(context, "加载失败……",0);
+						Toast t = Toast.makeText(ka.context, "加载失败……",0);
 						t.show();
 					}
 					
 					else if(tag == 88)
 					{
-						TextView v = new TextView(context);
+						TextView v = new TextView(ka.context);
 						v.setText("确定要退出系统吗？");
 						v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						v.setGravity(Gravity.CENTER);
 						v.setTextSize(16);
-						((Main_layout)context).Open_dhk(v,"确定", "取消");
-						((Main_layout)context).tag = "zx";
+						((Main_layout)ka.context).Open_dhk(v,"确定", "取消");
+						((Main_layout)ka.context).tag = "zx";
 					}
 				 }
 			}

@@ -31,6 +31,7 @@ public class Url_jc {
 			e.printStackTrace();
 			Log.e("3dddd", e.toString());
 		}
+		hc.getConnectionManager().shutdown();
 		return statusCode;
 	}
 }

@@ -1,5 +1,6 @@
 package com.quatazo.web;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +77,7 @@ public class WebTool
 		}
 		else
 		{
+			hc.getConnectionManager().shutdown();
 			throw new HttpException("statusCode=" + statusCode);
 			
 		}
@@ -197,22 +199,26 @@ public class WebTool
 			// 文件字段
 			if (file != null)
 			{
-				// A missing file returns null after the text fields are already written, and the
-				// request is never sent.
+				// A missing file returns null after the text fields are already written; the
+				// request is never sent and the connection is dropped.
 				if (!file.exists())
+				{
+					connection.disconnect();
 					return null;
+				}
 				try
 				{
 					is = new FileInputStream(file);
 				}
 				catch (FileNotFoundException e)
 				{
+					connection.disconnect();
 					return null;
 				}
 				dos.writeBytes(twoHyphens + boundary + lineEnd);
 				dos.writeBytes("Content-Disposition: form-data; name=\"" + fileInputTagName
 						+ "\"; filename=\"" + file.getName() + "\"" + lineEnd);
-				dos.writeBytes("Content-Type: application/xml\"" + lineEnd);
+				dos.writeBytes("Content-Type: " + getContentType(file.getName()) + lineEnd);
 				dos.writeBytes(lineEnd);
 				byte[] b = new byte[bufferSize];
 				int n;
@@ -296,13 +302,13 @@ public class WebTool
 	
 	public String inputStream2String(InputStream in) throws IOException
 	{
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;
         while ((n = in.read(b)) != -1) {
-             // Decodes each chunk on its own with the default charset, so a multibyte character
-             // split across 4096-byte reads will be garbled.
-             out.append(new String(b, 0, n));
+             // Bytes are gathered first and decoded once with the default charset, so a multibyte
+             // character split across 4096-byte reads stays whole.
+             out.write(b, 0, n);
         }
         return out.toString();	
 	}

@@ -113,6 +113,14 @@ public class MainTest extends AppCase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(web_layout_nb.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://example.com/x", i.getStringExtra("http"));
+		// a link to another site goes to the browser, away from the bridge
+		assertTrue(shadowOf(p.w1).getWebViewClient().shouldOverrideUrlLoading(p.w1, "http://other.example/a"));
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://other.example/a", i.getDataString());
+		assertEquals(Session.HOST + "//lb/worker_index.jsp?dev=a", shadowOf(p.w1).getLastLoadedUrl());
+		shadowOf(p.w1).getWebViewClient().shouldOverrideUrlLoading(p.w1, Session.HOST + "/lb/b.jsp");
+		assertEquals(Session.HOST + "/lb/b.jsp", shadowOf(p.w1).getLastLoadedUrl());
 	}
 
 	@Test
@@ -137,6 +145,10 @@ public class MainTest extends AppCase {
 		assertEquals(Session.HOST + "/lb/o.jsp?b=2&id=1001&dev=a", r.intent.getStringExtra("http"));
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null); // back from the page: refresh
 		until(() -> "javascript:loadface()".equals(shadowOf(w).getLastLoadedUrl()));
+		// a link to another site goes to the browser, away from the bridge
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://other.example/b");
+		assertEquals("http://other.example/b", shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals("javascript:loadface()", shadowOf(w).getLastLoadedUrl());
 	}
 
 	@Test

@@ -51,12 +51,14 @@ public class TsServerTest extends AppCase {
 		db().adduser("1001", "13800000001", "张三", "350100", "福州市");
 		server.push("1001", "lb/O_qiatan.jsp?id=5", "洽谈", "师傅请来洽谈");
 		server.push("1001", "lb/worker_order.jsp?id=6", "新订单", "有新的订单");
+		server.push("1001", "lb/worker_order.jsp?id=8", "又一单", "又有新的订单");
 		server.push("1002", "lb/worker_order.jsp?id=7", "别人的", "不该收到");
 		Ts_server.run = true;
 		ts = Robolectric.setupService(Ts_server.class);
-		until(() -> nm().size() == 2);
+		until(() -> nm().size() == 3);
 		check(nm().getNotification(1000), "洽谈", "师傅请来洽谈", web_layout_qt.class, Session.HOST + "/lb/O_qiatan.jsp?id=5");
 		check(nm().getNotification(1001), "新订单", "有新的订单", web_layout.class, Session.HOST + "/lb/worker_order.jsp?id=6");
+		check(nm().getNotification(1002), "又一单", "又有新的订单", web_layout.class, Session.HOST + "/lb/worker_order.jsp?id=8");
 	}
 
 	@Test

@@ -61,5 +61,8 @@ public class WebToolTest {
 		assertEquals("application/pdf", WebTool.getContentType("a.pdf"));
 		assertEquals("", WebTool.getContentType("a.bin"));
 		assertEquals("中文 text", new WebTool().inputStream2String(new ByteArrayInputStream("中文 text".getBytes())));
+		// 6000 bytes: the character at bytes 4095-4097 is read in two pieces
+		String zh = "中".repeat(2000);
+		assertEquals(zh, new WebTool().inputStream2String(new ByteArrayInputStream(zh.getBytes(StandardCharsets.UTF_8))));
 	}
 }

@@ -144,7 +144,7 @@ public class login_layout extends Wc_Activity {
 			if (ka != null) {
 				ka.Closs_Wint();
 				if (msg.what == 1) {
-					Toast.makeText(ka, (String) msg.obj, 0).show();
+					Toast.makeText(ka, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == 88) {
 					ka.open_main();
 				}

@@ -114,9 +114,9 @@ public class re_pass extends Wc_Activity {
 			if (ka != null) {
 				ka.Closs_Wint();
 				if (msg.what == 1) {
-					Toast.makeText(ka, (String) msg.obj, 0).show();
+					Toast.makeText(ka, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == 88) {
-					Toast.makeText(ka, "修改成功", 0).show();
+					Toast.makeText(ka, "修改成功", Toast.LENGTH_SHORT).show();
 					ka.finish();
 				}
 			}

@@ -311,7 +311,7 @@ public class zc_layout extends Wc_Activity {
 				String txt = (String) msg.obj;
 				ka.Closs_Wint();
 				if (tag == 1) {
-					t = Toast.makeText(ka, txt, 0);
+					t = Toast.makeText(ka, txt, Toast.LENGTH_SHORT);
 					t.show();
 				} else if (tag == 3) {
 					ka.zc_yzmbtn.setText(txt + "后重试");
@@ -319,7 +319,7 @@ public class zc_layout extends Wc_Activity {
 					ka.zc_yzmbtn.setText("获取验证码");
 					ka.codeSent = false;
 				} else if (tag == 88) {
-					t = Toast.makeText(ka, "注册成功", 0);
+					t = Toast.makeText(ka, "注册成功", Toast.LENGTH_SHORT);
 					t.show();
 					Intent intent = new Intent();
 					intent.setClass(ka, Main_layout.class);

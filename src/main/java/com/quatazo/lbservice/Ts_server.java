@@ -53,7 +53,7 @@ public class Ts_server extends Service {
 	public void onCreate() {
 		super.onCreate();
 		wt = new WebTool();
-		nm = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 		db = new lb_db(this);
 		if (db.readuserid2() != null) {
@@ -74,7 +74,7 @@ public class Ts_server extends Service {
 		public void run() {
 			while (run) {
 				try {
-					cManager = (ConnectivityManager) getSystemService(Ts_server.this.CONNECTIVITY_SERVICE);
+					cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					info = cManager.getActiveNetworkInfo();
 					
 					strarr = db.readuserid2().split(",");
@@ -88,22 +88,17 @@ public class Ts_server extends Service {
 					{
 						if(tmpid!=null)
 						{
-							params = null;
 							params = new HashMap<String, String>();
 							params.put("uid", tmpid);
 							params.put("c_ut", ut);
 							
 							String re=wt.inputStream2String(wt.doPost(Session.HOST+"/i/ts.jsp", params, null));//获得回调json
 							
-							json = null;
 							json = new Json_bean(re);
-							arr = null;
 							arr = json.Get_Arr("ar");//获取Json数组
 							int x = arr.size();
 							for (int i = 0; i < x; i++) {
-								 js = null;
 								 js = arr.get(i);
-								 url = null;
 								 url = js.getString("url");
 								 
 								 Intent intent = null;
@@ -124,7 +119,6 @@ public class Ts_server extends Service {
 								 PendingIntent pn= PendingIntent.getActivity(Ts_server.this,
 								 i + 1000 , intent,PendingIntent.FLAG_UPDATE_CURRENT);
 								 
-								 baseNF=null;
 								 baseNF = new Notification.Builder(Ts_server.this)
 							        .setAutoCancel(true)
 									.setContentTitle(js.getString("tit"))

@@ -35,7 +35,7 @@ public class Rread_bbh_handler extends Handler {
 			ka.Closs_Wint();
 			if(tag == SHOW_INFO)
 			{
-				Toast.makeText(ka,txt, 0).show();
+				Toast.makeText(ka,txt, Toast.LENGTH_SHORT).show();
 			}
 			else if(tag == READ_BBH)
 			{
@@ -43,7 +43,7 @@ public class Rread_bbh_handler extends Handler {
 				{
 					if(IFTS)
 					{
-						Toast.makeText(ka,"当前已是最新版本号", 0).show();
+						Toast.makeText(ka,"当前已是最新版本号", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -57,7 +57,7 @@ public class Rread_bbh_handler extends Handler {
 					v.getPaint().setFakeBoldText(true);
 					
 					ka.Open_dhk(v,"确定", "取消");
-					((Wc_Activity)ka).tag = "update";
+					ka.tag = "update";
 				}
 			}
 		}

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 public class page_index {
 	private Context context;  
 	private LayoutInflater inflater;
-	private page_w_hh webhh;
+	private page_index_hh webhh;
 	public WebView w1;
 	public WebView w2;
 	private View v;
@@ -45,7 +45,7 @@ public class page_index {
 		 
 		 inflater = LayoutInflater.from(context);
 		 v= Read_XML(R.layout.index_layout);
-		 webhh = new page_w_hh(this);
+		 webhh = new page_index_hh(this);
 		 
 		 w1 = (WebView) v.findViewById(R.id.w1);
 		 w2 = (WebView) v.findViewById(R.id.w2);
@@ -89,7 +89,7 @@ public class page_index {
 	 }
 	
 	 public View get_v(){
-		 v.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		 v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return  v;
 	 }
 	 
@@ -99,10 +99,10 @@ public class page_index {
 		  return  o;
 	 }
 	 
-	private static class page_w_hh extends Handler {
+	private static class page_index_hh extends Handler {
 			private final WeakReference<page_index> lp_list;
 			
-			public page_w_hh(page_index k)
+			public page_index_hh(page_index k)
 			{
 				lp_list = new WeakReference<page_index>(k);
 			}
@@ -121,7 +121,7 @@ public class page_index {
 					
 					if(tag == 1)
 					{
-						Toast.makeText(ka.context, txt, 0).show();					
+						Toast.makeText(ka.context, txt, Toast.LENGTH_SHORT).show();					
 					}
 					
 					else if(tag == 2)
@@ -131,7 +131,7 @@ public class page_index {
 					
 					else if(tag == 28)
 					{
-						Toast t = Toast.makeText(ka.context, "加载失败……",0);
+						Toast t = Toast.makeText(ka.context, "加载失败……", Toast.LENGTH_SHORT);
 						t.show();
 					}
 				 }
@@ -167,7 +167,7 @@ public class page_index {
 
 		        @JavascriptInterface
 		        public void alert(String  message) {
-		            Toast.makeText(context, message, 0).show();
+		            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		        }
 		        
 		        @JavascriptInterface

@@ -103,7 +103,7 @@ public class page_w {
 	 }
 	
 	 public View get_v(){
-		 v.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		 v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return  v;
 	 }
 	 
@@ -135,7 +135,7 @@ public class page_w {
 					
 					if(tag == 1)
 					{
-						Toast.makeText(ka.context, txt, 0).show();					
+						Toast.makeText(ka.context, txt, Toast.LENGTH_SHORT).show();					
 					}
 					
 					else if(tag == 2)
@@ -150,7 +150,7 @@ public class page_w {
 					
 					else if(tag == 28)
 					{
-						Toast t = Toast.makeText(ka.context, "加载失败……",0);
+						Toast t = Toast.makeText(ka.context, "加载失败……", Toast.LENGTH_SHORT);
 						t.show();
 					}
 					
@@ -173,7 +173,7 @@ public class page_w {
 		  
 		        @JavascriptInterface
 		        public void alert(String  message) {
-		            Toast.makeText(context, message, 0).show();
+		            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		        }
 		        
 		        @JavascriptInterface

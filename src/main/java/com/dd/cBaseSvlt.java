@@ -99,7 +99,7 @@ public abstract class cBaseSvlt {
 							// Passes all values of the parameter as one String array whatever the
 							// declared array type, so a non-String array setter fails and is
 							// reported as a bind error.
-							m.invoke(obj, new Object[]{(Object)vv});
+							m.invoke(obj, new Object[]{vv});
 						}
 					}
 					catch(Exception e)

@@ -13,6 +13,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
+import search.db.param;
 import search.db.proc;
 import search.db.rowSet;
 
@@ -54,10 +55,10 @@ public class ftPri implements Filter
 		    {
 			    // Stored procedure reports through "ifp" whether the user may open this URI
 			    proc pr = new proc("webmaster.p001");
-			    pr.addParam("lvsp",Types.VARCHAR,myRequest.getRequestURI(),1);
-			    pr.addParam("lvsu",Types.VARCHAR,userid,1);
-			    // Mode 3 registers the output parameter, while mode 1 is used for inputs.
-			    pr.addParam("ifp",Types.VARCHAR, "", 3);
+			    pr.addParam("lvsp",Types.VARCHAR,myRequest.getRequestURI(),param.IN);
+			    pr.addParam("lvsu",Types.VARCHAR,userid,param.IN);
+			    // INOUT registers the output parameter, while IN is used for inputs.
+			    pr.addParam("ifp",Types.VARCHAR, "", param.INOUT);
 			    try 
 			    {
 			    	pr.executeEx();
@@ -97,8 +98,8 @@ public class ftPri implements Filter
 			 // Selects buttons on this page whose function is granted to none of the user's roles.
 			 sql += " and fun_id not in (select fun_id from webmaster.t_sys_rolefun where role_id  in (select role_id from webmaster.t_sys_roleuser where user_id =?)) ";
 			 proc pr = new proc(sql);
-			 pr.addParam("1",Types.VARCHAR,uri,1);
-			 pr.addParam("2",Types.VARCHAR,userid,1);
+			 pr.addParam("1",Types.VARCHAR,uri,param.IN);
+			 pr.addParam("2",Types.VARCHAR,userid,param.IN);
 			 // Runs the text as plain SQL with positional parameters instead of as a procedure
 			 // call.
 			 pr.setNotProc();

@@ -230,8 +230,8 @@ public class MsqlResult {
 		String regx = "select(.+?)from(.+?)(?:where(.+?))?(?:group\\s+by(.+?))?(?:order\\s+by(.+?))?;";
 		Pattern pattern = Pattern.compile(regx, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(temp_sql);
-		boolean artist_found = matcher.find();
-		if (artist_found) {
+		boolean found = matcher.find();
+		if (found) {
 			for (int i = 1; i <= matcher.groupCount(); i++) {
 				if (i == 1) {
 					s_select = matcher.group(i);

@@ -53,13 +53,13 @@ public class Trancaction {
 		// loses the connection it passed in.
 		myconn.setAutoCommit(false); // 取消自动提交
 		for (int i = 0; i < aryProc.size(); i++) {
-			proc pr = (proc) aryProc.get(i); // 提取第i个SQL从句
+			proc pr = aryProc.get(i); // 提取第i个SQL从句
 			// 关闭本身从句所连接的connection，不使用proc自身建立的conn，内部proc尚未进行执行
 			if(pr.connection != null && !pr.isExecuted) pr.connection.close();
 		}
 		try{
 			for (int i = 0; i < aryProc.size(); i++) {
-				proc pr = (proc) aryProc.get(i); // 提取第i个SQL从句
+				proc pr = aryProc.get(i); // 提取第i个SQL从句
 				if(!pr.isExecuted) {
 					pr.setOutconn(myconn); // 使用外部连接
 					pr.executeEx();

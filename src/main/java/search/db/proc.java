@@ -293,8 +293,7 @@ public class proc extends proc0 {
 				// hs.
 				for (int i = 0; i < params.size(); i++) {
 					param pa = (param) params.get(i);
-					// 2 = out, 3 = in/out
-					if (pa.getPrIO() == 2 || pa.getPrIO() == 3) {
+					if (pa.getPrIO() == param.OUT || pa.getPrIO() == param.INOUT) {
 
 						if (pa.getPrType() == Types.VARCHAR) {
 							if (cs.getString(i + 1) == null) {
@@ -881,7 +880,7 @@ public class proc extends proc0 {
 		bindParams(cs, true);
 	}
 
-	// bb: also bind typed/CLOB values and register out parameters (IO 1 = in, 2 = out, 3 = in/out)
+	// bb: also bind typed/CLOB values and register out parameters
 	private void bindParams(CallableStatement cs, boolean bb) throws NumberFormatException, SQLException {
 		if (bb) {
 			for (int i = 0; i < params.size(); i++) {
@@ -897,31 +896,31 @@ public class proc extends proc0 {
 					else {
 						cs.setFloat(i + 1, new Float((String) pa.getPrValue()).floatValue());
 					}
-					if (pa.getPrIO() == 2 || pa.getPrIO() == 3) {
+					if (pa.getPrIO() == param.OUT || pa.getPrIO() == param.INOUT) {
 						cs.registerOutParameter(i + 1, Types.FLOAT);
 					}
 				}
 				if (pa.getPrType() == Types.VARCHAR) {
-					if (pa.getPrIO() == 1 || pa.getPrIO() == 3) {
+					if (pa.getPrIO() == param.IN || pa.getPrIO() == param.INOUT) {
 						cs.setString(i + 1, (String) pa.getPrValue());
 					}
-					if (pa.getPrIO() == 2 || pa.getPrIO() == 3) {
+					if (pa.getPrIO() == param.OUT || pa.getPrIO() == param.INOUT) {
 						cs.registerOutParameter(i + 1, java.sql.Types.VARCHAR);
 					}
 				}
 				// CLOB value passed as a character stream
-				if (pa.getPrType() == -10000) {
+				if (pa.getPrType() == param.TYPE_LONG) {
 					// The value must be a non-null String, because its length is passed as the
 					// stream length.
 					cs.setCharacterStream(i + 1,new StringReader((String)pa.getPrValue()),((String)pa.getPrValue()).length());
 				}
 				if (pa.getPrType() == Types.INTEGER) {
-					if (pa.getPrIO() == 1 || pa.getPrIO() == 3) {
+					if (pa.getPrIO() == param.IN || pa.getPrIO() == param.INOUT) {
 						// An INTEGER input must be numeric text, since Integer.parseInt throws on
 						// anything else.
 						cs.setInt(i + 1, Integer.parseInt((String) pa.getPrValue()));
 					}
-					if (pa.getPrIO() == 2 || pa.getPrIO() == 3) {
+					if (pa.getPrIO() == param.OUT || pa.getPrIO() == param.INOUT) {
 						cs.registerOutParameter(i + 1, java.sql.Types.INTEGER);
 					}
 				}

@@ -3,6 +3,7 @@ package com.dd.example;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import search.db.param;
 import search.db.proc;
 import search.db.rowSet;
 
@@ -15,7 +16,7 @@ public class dictRs extends baseTag {
 	public rowSet getRowSet() throws SQLException {
 		proc pr = new proc("select pid, skeyname from t_comm_sub where main_id = ? order by nsort");
 		pr.setNotProc();
-		pr.addParam("1", Types.VARCHAR, getParameter("main"), 1);
+		pr.addParam("1", Types.VARCHAR, getParameter("main"), param.IN);
 		return pr.executeRowSetEx();
 	}
 }

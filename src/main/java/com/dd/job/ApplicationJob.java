@@ -39,7 +39,7 @@ public abstract class ApplicationJob extends cJobThread {
 		Object s = null;
 		// Without a name or a context nothing is read or cached, and the result is null.
 		if (appName != null && !appName.equals("") && sc != null) {
-			s = (Object) sc.getAttribute(appName);
+			s = sc.getAttribute(appName);
 			// A missing attribute is loaded and stored on first read. A stored null counts as
 			// missing, so it is loaded again on every call.
 			if (s == null) {

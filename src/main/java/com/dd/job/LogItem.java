@@ -3,6 +3,7 @@ package com.dd.job;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import search.db.param;
 import search.db.proc;
 
 public class LogItem {
@@ -41,8 +42,8 @@ public class LogItem {
 		// The log row is keyed by the job log id set through setJobid. itemId is never sent.
 		String procname = "webmaster.p_t_job_log_item";
 		proc pr = new proc(procname);
-		pr.addParam("jobid", Types.VARCHAR, jobId, 3);
-		pr.addParam("s", Types.VARCHAR, content, 3);
+		pr.addParam("jobid", Types.VARCHAR, jobId, param.INOUT);
+		pr.addParam("s", Types.VARCHAR, content, param.INOUT);
 		pr.executeEx();
 	}
 }

@@ -6,6 +6,7 @@ import java.util.TimerTask;
 
 import javax.servlet.ServletContext;
 
+import search.db.param;
 import search.db.proc;
 import search.db.rowSet;
 
@@ -61,7 +62,7 @@ public class cJobRun extends TimerTask {
 		String sql = "update webmaster.t_sys_job set c_state='0' where c_state = '1' and  c_svrname = ?";
 		proc pr = new proc(sql);
 		pr.setNotProc();
-		pr.addParam("1", Types.VARCHAR, sServer, 1);
+		pr.addParam("1", Types.VARCHAR, sServer, param.IN);
 		try {
 			pr.executeEx();
 		} catch (SQLException ex) {
@@ -84,7 +85,7 @@ public class cJobRun extends TimerTask {
 		String sql = "select * from webmaster.t_sys_job where c_state = '0' and C_INTERVAL_TYPE='i' and c_svrname = ?";
 		proc pr = new proc(sql);
 		pr.setNotProc();
-		pr.addParam("1", Types.VARCHAR, sServer, 1);
+		pr.addParam("1", Types.VARCHAR, sServer, param.IN);
 
 		rowSet rs;
 		try {
@@ -135,7 +136,7 @@ public class cJobRun extends TimerTask {
 		String sql = "select * from webmaster.t_sys_job where c_state = '0' and C_INTERVAL_TYPE<>'i' and d_next <=sysdate and c_svrname = ?";
 		proc pr = new proc(sql);
 		pr.setNotProc();
-		pr.addParam("1", Types.VARCHAR, sServer, 1);
+		pr.addParam("1", Types.VARCHAR, sServer, param.IN);
 
 		rowSet rs;
 		try {
@@ -188,7 +189,7 @@ public class cJobRun extends TimerTask {
 		String sql = "select * from webmaster.t_sys_job where c_state = '0' and P_JOB_ID = ?";
 		proc pr = new proc(sql);
 		pr.setNotProc();
-		pr.addParam("1", Types.VARCHAR, jobid, 1);
+		pr.addParam("1", Types.VARCHAR, jobid, param.IN);
 
 		rowSet rs;
 		try {

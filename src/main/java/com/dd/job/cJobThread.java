@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
+import search.db.param;
 import search.db.proc;
 
 /**
@@ -79,13 +80,13 @@ public abstract class cJobThread implements Runnable {
 		String PROCMODE = "INSERT";
 		// The mode-3 parameter is read back as the new log id. If the insert fails, jobLogId stays
 		// null and later log and progress writes carry a null id.
-		pr.addParam("lvP_LOG_ID", Types.VARCHAR, P_LOG_ID, 3);
-		pr.addParam("lvC_JOB_ID", Types.VARCHAR, C_JOB_ID, 1);
-		pr.addParam("lvD_BEGIN", Types.VARCHAR, D_BEGIN, 1);
-		pr.addParam("lvD_END", Types.VARCHAR, D_END, 1);
-		pr.addParam("lvC_STATE", Types.VARCHAR, C_STATE, 1);
-		pr.addParam("lvC_RESULT", Types.VARCHAR, C_RESULT, 1);
-		pr.addParam("lv_ProcMode", Types.VARCHAR, PROCMODE, 1);
+		pr.addParam("lvP_LOG_ID", Types.VARCHAR, P_LOG_ID, param.INOUT);
+		pr.addParam("lvC_JOB_ID", Types.VARCHAR, C_JOB_ID, param.IN);
+		pr.addParam("lvD_BEGIN", Types.VARCHAR, D_BEGIN, param.IN);
+		pr.addParam("lvD_END", Types.VARCHAR, D_END, param.IN);
+		pr.addParam("lvC_STATE", Types.VARCHAR, C_STATE, param.IN);
+		pr.addParam("lvC_RESULT", Types.VARCHAR, C_RESULT, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, PROCMODE, param.IN);
 		try {
 			pr.executeEx();
 			this.jobLogId = (String) pr.getParam("lvP_LOG_ID");
@@ -111,13 +112,13 @@ public abstract class cJobThread implements Runnable {
 		// result may still be null here when the job never appended anything.
 		String C_RESULT = this.result;
 		String PROCMODE = "ENDJOB";
-		pr.addParam("lvP_LOG_ID", Types.VARCHAR, P_LOG_ID, 3);
-		pr.addParam("lvC_JOB_ID", Types.VARCHAR, C_JOB_ID, 1);
-		pr.addParam("lvD_BEGIN", Types.VARCHAR, D_BEGIN, 1);
-		pr.addParam("lvD_END", Types.VARCHAR, D_END, 1);
-		pr.addParam("lvC_STATE", Types.VARCHAR, C_STATE, 1);
-		pr.addParam("lvC_RESULT", Types.VARCHAR, C_RESULT, 1);
-		pr.addParam("lv_ProcMode", Types.VARCHAR, PROCMODE, 1);
+		pr.addParam("lvP_LOG_ID", Types.VARCHAR, P_LOG_ID, param.INOUT);
+		pr.addParam("lvC_JOB_ID", Types.VARCHAR, C_JOB_ID, param.IN);
+		pr.addParam("lvD_BEGIN", Types.VARCHAR, D_BEGIN, param.IN);
+		pr.addParam("lvD_END", Types.VARCHAR, D_END, param.IN);
+		pr.addParam("lvC_STATE", Types.VARCHAR, C_STATE, param.IN);
+		pr.addParam("lvC_RESULT", Types.VARCHAR, C_RESULT, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, PROCMODE, param.IN);
 		if (this.jr.isIsDebug()) {
 			System.out.println("END JOB_LOG_ID:" + this.jobLogId);
 		}
@@ -200,8 +201,8 @@ public abstract class cJobThread implements Runnable {
 		String sql = "update webmaster.T_SYS_JOB_LOG set fprocess = to_number(?) where P_LOG_ID =?";
 		proc pr = new proc(sql);
 		pr.setNotProc();
-		pr.addParam("1", Types.VARCHAR, String.valueOf(this.jobProcess), 1);
-		pr.addParam("2", Types.VARCHAR, this.jobLogId, 1);
+		pr.addParam("1", Types.VARCHAR, String.valueOf(this.jobProcess), param.IN);
+		pr.addParam("2", Types.VARCHAR, this.jobLogId, param.IN);
 		try {
 			pr.executeEx();
 		} catch (SQLException ex) {

@@ -1,8 +1,10 @@
 package com.dd.msg;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
+import search.db.param;
 import search.db.proc;
 import search.db.rowSet;
 
@@ -233,16 +235,16 @@ public class cMessage {
 		if (init.getDbOwner() != null && !init.getDbOwner().equals(""))
 			procedure = init.getDbOwner() + "."	+ procedure;
 		proc pr = new proc(procedure);
-		pr.addParam("lvP_ID", 12, pId, 3);
-		pr.addParam("lvS_TITLE", 12, title, 1);
-		pr.addParam("lvS_CONTENT", 12, content, 1);
-		pr.addParam("lvS_USER_ID", 12, userId, 1);
-		pr.addParam("lvD_PUB", 12, pubDate, 1);
-		pr.addParam("lvS_TYPE", 12, type, 1);
-		pr.addParam("lvS_LEVEL", 12, level, 1);
-		pr.addParam("lvS_IF_REPLY", 12, ifReply, 1);
-		pr.addParam("lvS_STATE", 12, state, 1);
-		pr.addParam("lv_ProcMode", 12, "INSERT", 1);
+		pr.addParam("lvP_ID", Types.VARCHAR, pId, param.INOUT);
+		pr.addParam("lvS_TITLE", Types.VARCHAR, title, param.IN);
+		pr.addParam("lvS_CONTENT", Types.VARCHAR, content, param.IN);
+		pr.addParam("lvS_USER_ID", Types.VARCHAR, userId, param.IN);
+		pr.addParam("lvD_PUB", Types.VARCHAR, pubDate, param.IN);
+		pr.addParam("lvS_TYPE", Types.VARCHAR, type, param.IN);
+		pr.addParam("lvS_LEVEL", Types.VARCHAR, level, param.IN);
+		pr.addParam("lvS_IF_REPLY", Types.VARCHAR, ifReply, param.IN);
+		pr.addParam("lvS_STATE", Types.VARCHAR, state, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, "INSERT", param.IN);
 		boolean nRe = pr.executeEx();
 		if (!nRe)
 			throw new Exception("保存短信表时出错:" + pr.getErr());
@@ -263,13 +265,13 @@ public class cMessage {
 		if (init.getDbOwner() != null && !init.getDbOwner().equals(""))
 			procedure = init.getDbOwner() + "." + procedure;
 		proc pr = new proc(procedure);
-		pr.addParam("lvP_ID", 12, "", 3);
-		pr.addParam("lvS_MAIN_ID", 12, pId, 1);
-		pr.addParam("lvS_ACP_USER", 12, curAcpUser, 1);
-		pr.addParam("lvD_READ", 12, "", 1);
-		pr.addParam("lvD_REPLY", 12, "", 1);
-		pr.addParam("lvS_STATE", 12, state, 1);
-		pr.addParam("lv_ProcMode", 12, "INSERT", 1);
+		pr.addParam("lvP_ID", Types.VARCHAR, "", param.INOUT);
+		pr.addParam("lvS_MAIN_ID", Types.VARCHAR, pId, param.IN);
+		pr.addParam("lvS_ACP_USER", Types.VARCHAR, curAcpUser, param.IN);
+		pr.addParam("lvD_READ", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvD_REPLY", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvS_STATE", Types.VARCHAR, state, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, "INSERT", param.IN);
 		boolean nRe = pr.executeEx();
 		if (!nRe)
 			throw new Exception("保存接表时出错(user:"+curAcpUser+"):" + pr.getErr());
@@ -283,13 +285,13 @@ public class cMessage {
 		if (init.getDbOwner() != null && !init.getDbOwner().equals(""))
 			procedure = init.getDbOwner() + "." + procedure;
 		proc pr = new proc(procedure);
-		pr.addParam("lvP_ID", 12, curAcpPid, 3);
-		pr.addParam("lvS_MAIN_ID", 12, pId, 1);
-		pr.addParam("lvS_ACP_USER", 12, curAcpUser, 1);
-		pr.addParam("lvD_READ", 12, "", 1);
-		pr.addParam("lvD_REPLY", 12, "", 1);
-		pr.addParam("lvS_STATE", 12, state, 1);
-		pr.addParam("lv_ProcMode", 12, "READBYID", 1);
+		pr.addParam("lvP_ID", Types.VARCHAR, curAcpPid, param.INOUT);
+		pr.addParam("lvS_MAIN_ID", Types.VARCHAR, pId, param.IN);
+		pr.addParam("lvS_ACP_USER", Types.VARCHAR, curAcpUser, param.IN);
+		pr.addParam("lvD_READ", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvD_REPLY", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvS_STATE", Types.VARCHAR, state, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, "READBYID", param.IN);
 		boolean nRe = pr.executeEx();
 		if (!nRe)
 			throw new Exception("设置短信接收表已读时出错:" + pr.getErr());
@@ -303,13 +305,13 @@ public class cMessage {
 		if (init.getDbOwner() != null && !init.getDbOwner().equals(""))
 			procedure = init.getDbOwner() + "." + procedure;
 		proc pr = new proc(procedure);
-		pr.addParam("lvP_ID", 12, "", 3);
-		pr.addParam("lvS_MAIN_ID", 12, pId, 1);
-		pr.addParam("lvS_ACP_USER", 12, curAcpUser, 1);
-		pr.addParam("lvD_READ", 12, "", 1);
-		pr.addParam("lvD_REPLY", 12, "", 1);
-		pr.addParam("lvS_STATE", 12, state, 1);
-		pr.addParam("lv_ProcMode", 12, "READ", 1);
+		pr.addParam("lvP_ID", Types.VARCHAR, "", param.INOUT);
+		pr.addParam("lvS_MAIN_ID", Types.VARCHAR, pId, param.IN);
+		pr.addParam("lvS_ACP_USER", Types.VARCHAR, curAcpUser, param.IN);
+		pr.addParam("lvD_READ", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvD_REPLY", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvS_STATE", Types.VARCHAR, state, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, "READ", param.IN);
 		boolean nRe = pr.executeEx();
 		if (!nRe)
 			throw new Exception("设置短信接收表已读时出错(user:"+curAcpUser+"):" + pr.getErr());
@@ -324,16 +326,16 @@ public class cMessage {
 			procedure = init.getDbOwner() + "."
 					+ procedure;
 		proc pr = new proc(procedure);
-		pr.addParam("lvP_ID", 12, pId, 3);
-		pr.addParam("lvS_TITLE", 12, title, 1);
-		pr.addParam("lvS_CONTENT", 12, content, 1);
-		pr.addParam("lvS_USER_ID", 12, userId, 1);
-		pr.addParam("lvD_PUB", 12, pubDate, 1);
-		pr.addParam("lvS_TYPE", 12, type, 1);
-		pr.addParam("lvS_LEVEL", 12, level, 1);
-		pr.addParam("lvS_IF_REPLY", 12, ifReply, 1);
-		pr.addParam("lvS_STATE", 12, state, 1);
-		pr.addParam("lv_ProcMode", 12, "DEL", 1);
+		pr.addParam("lvP_ID", Types.VARCHAR, pId, param.INOUT);
+		pr.addParam("lvS_TITLE", Types.VARCHAR, title, param.IN);
+		pr.addParam("lvS_CONTENT", Types.VARCHAR, content, param.IN);
+		pr.addParam("lvS_USER_ID", Types.VARCHAR, userId, param.IN);
+		pr.addParam("lvD_PUB", Types.VARCHAR, pubDate, param.IN);
+		pr.addParam("lvS_TYPE", Types.VARCHAR, type, param.IN);
+		pr.addParam("lvS_LEVEL", Types.VARCHAR, level, param.IN);
+		pr.addParam("lvS_IF_REPLY", Types.VARCHAR, ifReply, param.IN);
+		pr.addParam("lvS_STATE", Types.VARCHAR, state, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, "DEL", param.IN);
 		boolean nRe = pr.executeEx();
 		if (!nRe){
 			throw new Exception("删除短信表时出错:" + pr.getErr());
@@ -347,13 +349,13 @@ public class cMessage {
 		if (init.getDbOwner() != null && !init.getDbOwner().equals(""))
 			procedure = init.getDbOwner() + "." + procedure;
 		proc pr = new proc(procedure);
-		pr.addParam("lvP_ID", 12,curAcpPid, 3);
-		pr.addParam("lvS_MAIN_ID", 12, pId, 1);
-		pr.addParam("lvS_ACP_USER", 12, curAcpUser, 1);
-		pr.addParam("lvD_READ", 12, "", 1);
-		pr.addParam("lvD_REPLY", 12, "", 1);
-		pr.addParam("lvS_STATE", 12, state, 1);
-		pr.addParam("lv_ProcMode", 12, "DEL", 1);
+		pr.addParam("lvP_ID", Types.VARCHAR,curAcpPid, param.INOUT);
+		pr.addParam("lvS_MAIN_ID", Types.VARCHAR, pId, param.IN);
+		pr.addParam("lvS_ACP_USER", Types.VARCHAR, curAcpUser, param.IN);
+		pr.addParam("lvD_READ", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvD_REPLY", Types.VARCHAR, "", param.IN);
+		pr.addParam("lvS_STATE", Types.VARCHAR, state, param.IN);
+		pr.addParam("lv_ProcMode", Types.VARCHAR, "DEL", param.IN);
 		boolean nRe = pr.executeEx();
 		if (!nRe){
 			throw new Exception("删除短信接收表时出错:" + pr.getErr());
@@ -376,7 +378,7 @@ public class cMessage {
 			sql += " a  where 1=1 and S_MAIN_ID=? order by D_READ desc";
 			proc pr = new proc(sql);
 			pr.setNotProc();
-			pr.addParam("1", 12, pId, 1);
+			pr.addParam("1", Types.VARCHAR, pId, param.IN);
 			rowSet rs = pr.executeRowSetEx();
 			while(rs.next()){
 				if(!s.equals(""))

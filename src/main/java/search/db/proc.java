@@ -100,7 +100,7 @@ public class proc extends proc0 {
 
 	@Deprecated
 	public boolean executeCmd2() {
-		boolean z = false;
+		boolean success = false;
 		conn con = initConn();
 		if (procName == null) {
 			errMsg = "SQL语句为空!";
@@ -141,15 +141,15 @@ public class proc extends proc0 {
 				}
 			}
 			if (errMsg == null || errMsg.equals("")) {
-				z = true;
+				success = true;
 			}
 		}
-		return z;
+		return success;
 	}
 
 	@Deprecated
 	public boolean executeCmd() {
-		boolean z = false;
+		boolean success = false;
 		try {
 			executeCmdEx();
 		}
@@ -164,15 +164,15 @@ public class proc extends proc0 {
 		if (errMsg == null || errMsg.equals("")) {
 			runResult = true;
 			errMsg = "";
-			z = true;
+			success = true;
 		}
 		else {
 			runResult = false;
 		}
-		return z;
+		return success;
 	}
 	public boolean executeCmdEx() throws SQLException {
-		boolean z = false;
+		boolean success = false;
 		conn con = initConn();
 		if (procName == null) {
 			errMsg = "SQL语句为空!";
@@ -216,20 +216,20 @@ public class proc extends proc0 {
 			if (errMsg == null || errMsg.equals("")) {
 				runResult = true;
 				errMsg = "";
-				z = true;
+				success = true;
 			}
 			else {
 				runResult = false;
 			}
 		}
-		return z;
+		return success;
 	}
 
 	@Deprecated
 	public boolean execute() {
-		boolean z = false;
+		boolean success = false;
 		try {
-			z = executeEx();
+			success = executeEx();
 		}
 		catch (Exception ex) {
 			errMsg = "执行错误:" + ex.getMessage();
@@ -241,16 +241,16 @@ public class proc extends proc0 {
 		if (errMsg == null || errMsg.equals("")) {
 			runResult = true;
 			errMsg = "";
-			z = true;
+			success = true;
 		}
 		else {
 			runResult = false;
 		}
-		return z;
+		return success;
 	}
 
 	public boolean executeEx() throws SQLException {
-		boolean z = false;
+		boolean success = false;
 		// A second call returns false without touching the database, and errMsg and hs keep the
 		// values from the first run.
 		if (this.isExecuted) return false;
@@ -258,7 +258,7 @@ public class proc extends proc0 {
 		if (procName == null) {
 			errMsg = "存储过程名为空!";
 			runResult = false;
-			z = runResult;
+			success = runResult;
 		}
 		else {
 			SQLException myErr = null;
@@ -335,13 +335,13 @@ public class proc extends proc0 {
 			if (errMsg == null || errMsg.equals("")) {
 				runResult = true;
 				errMsg = "";
-				z = true;
+				success = true;
 			}
 			else {
 				runResult = false;
 			}
 		}
-		return z;
+		return success;
 	}
 
 	public rowSet executeRowSetEx() throws SQLException {
